@@ -1,0 +1,20 @@
+package com.limelight.nvstream.http;
+
+/** An app that a host offers to stream. */
+public class NvApp {
+    private final String appName;
+    private final int appId;
+
+    public NvApp(String appName, int appId) {
+        this.appName = appName;
+        this.appId = appId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+}
