@@ -187,14 +187,14 @@ public class Backend {
                 account.seen = System.currentTimeMillis();
                 return state(account);
             case "machine/stop":
-                body.getString("visit");
+                account.visit = body.getString("visit");
                 if (account.state.equals("provisioning") || account.state.equals("ready")) {
                     account.state = "revoking";
                     account.until = System.currentTimeMillis() + revokeMillis;
                 }
                 return state(account);
             case "machine/leave":
-                body.getString("visit");
+                account.visit = body.getString("visit");
                 if (queue.remove(account)) account.state = "idle";
                 tick();
                 return state(account);

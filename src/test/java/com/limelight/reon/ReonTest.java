@@ -130,6 +130,12 @@ public abstract class ReonTest {
         shown(activity, hint).setText(value);
     }
 
+    /** Picks an item of the list that the settings row opens. */
+    static void choose(Activity activity, String row, int item) throws Exception {
+        click(activity, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
     /** Confirms the dialog that is showing. */
     static void confirm() throws Exception {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
