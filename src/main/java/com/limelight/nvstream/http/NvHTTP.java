@@ -35,6 +35,7 @@ public class NvHTTP {
     private final String uniqueId;
     private final X509Certificate serverCert;
     private final AndroidCryptoProvider cryptoProvider;
+    private SSLContext pinnedContext;
 
     public NvHTTP(ComputerDetails.AddressTuple address, int httpsPort, String uniqueId, X509Certificate serverCert,
                   AndroidCryptoProvider cryptoProvider) {
@@ -77,7 +78,8 @@ public class NvHTTP {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         if (secure) {
             HttpsURLConnection https = (HttpsURLConnection) connection;
-            https.setSSLSocketFactory(pinnedContext().getSocketFactory());
+            if (pinnedContext == null) pinnedContext = pinnedContext();
+            https.setSSLSocketFactory(pinnedContext.getSocketFactory());
             // Trust rests on the pinned certificate alone, which names no address.
             https.setHostnameVerifier((hostname, session) -> true);
         }
