@@ -77,7 +77,8 @@ public class ReonActivity extends Activity {
     private String phase = "idle";
     /**
      * These flags are volatile because the poll runnable, the worker thread and the main thread
-     * all read them. busy is set on the main thread but cleared on the worker.
+     * all read them. busy is set on the main thread but cleared on the worker, and by sign-in's
+     * posted result so that its refresh is not skipped.
      */
     private volatile boolean resumed;
     private volatile boolean logged;
@@ -305,7 +306,7 @@ public class ReonActivity extends Activity {
         // Logs in, then fetches the account to learn the email used in the per-account preference
         // keys. Only after both succeed does the main thread clear the password, set logged, show
         // the account page and start a refresh.
-        button(tr("Entrar"), v -> run(() -> { ReonApi.call("login", new JSONObject().put("email", user.getText().toString().trim()).put("password", pass.getText().toString()).put("remember", false)); JSONObject account = ReonApi.call("account", null); email = account.getString("email"); main.post(() -> { pass.setText(""); logged = true; account(); refresh(); }); }));
+        button(tr("Entrar"), v -> run(() -> { ReonApi.call("login", new JSONObject().put("email", user.getText().toString().trim()).put("password", pass.getText().toString()).put("remember", false)); JSONObject account = ReonApi.call("account", null); email = account.getString("email"); main.post(() -> { pass.setText(""); logged = true; busy = false; account(); refresh(); }); }));
         // Switching to registration is blocked while a request is running, so its result does not
         // land on a different page.
         secondary(tr("Criar uma conta"), v -> { if (!busy) register(); }); add(feedback, 16);
@@ -387,7 +388,7 @@ public class ReonActivity extends Activity {
             if (request == null || settingsOpen || setupOpen) return;
             // Maps the phase to status text. For example, "queued" at position 3 shows "Você é o
             // #3 na fila" (translated in English mode).
-            state.setText(!active ? tr("Nenhum plano ativo") : "queued".equals(phase) ? (tr("Você é o #") + machine.optInt("position") + " na fila") : "ready".equals(phase) ? tr("Seu PC está pronto") : "provisioning".equals(phase) ? tr("Preparando seu PC…") : "revoking".equals(phase) ? "Encerrando e limpando…" : tr("idle".equals(phase) ? "Plano ativo · solicite sua máquina" : "Máquina em preparação"));
+            state.setText(!active ? tr("Nenhum plano ativo") : "queued".equals(phase) ? (tr("Você é o #") + machine.optInt("position") + tr(" na fila")) : "ready".equals(phase) ? tr("Seu PC está pronto") : "provisioning".equals(phase) ? tr("Preparando seu PC…") : "revoking".equals(phase) ? tr("Encerrando e limpando…") : tr("idle".equals(phase) ? "Plano ativo · solicite sua máquina" : "Máquina em preparação"));
             request.setEnabled(active && "idle".equals(phase)); connect.setVisibility("ready".equals(phase) ? View.VISIBLE : View.GONE); request.setVisibility(active && "idle".equals(phase) ? View.VISIBLE : View.GONE);
             // Clears the wait message run() left behind, but keeps any other message.
             if (feedback.getText().toString().equals(tr("Aguarde…"))) feedback.setText("");

@@ -60,6 +60,10 @@ public final class ReonApi {
       connection.setRequestProperty("X-CSRF-Token", csrf);
       try (OutputStream output = connection.getOutputStream()) {
         output.write(payload.toString().getBytes(StandardCharsets.UTF_8));
+      } catch (IOException error) {
+        // The try/finally below is not reached, so the connection is closed here.
+        connection.disconnect();
+        throw error;
       }
     }
 

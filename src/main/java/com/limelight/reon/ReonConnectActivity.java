@@ -95,7 +95,8 @@ public class ReonConnectActivity extends Activity {
       return;
     }
 
-    // The slot is released in connect's finally, or just below when binding fails.
+    // The slot is released in connect's finally, just below when binding fails, or in onDestroy
+    // when the service never connected.
     acquired = PAIRING.compareAndSet(false, true);
     if (!acquired) {
       fail(ReonStrings.tr(this, "Já existe uma conexão em preparação. Volte à primeira janela."));
@@ -282,9 +283,13 @@ public class ReonConnectActivity extends Activity {
   @Override
   protected void onDestroy() {
     // Background threads check this flag between steps; unbinding happens only if the bind
-    // succeeded.
+    // succeeded. Without a connection no thread will free the pairing slot, so it is freed here.
     cancelled = true;
     if (bound) unbindService(connection);
+    if (acquired && manager == null) {
+      PAIRING.set(false);
+      acquired = false;
+    }
     super.onDestroy();
   }
 }

@@ -3,6 +3,7 @@ package com.limelight.reon;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,13 @@ public class ReonConnectActivityTest extends ReonTest {
     @Test
     public void openDesktopPairsThroughTheBackendOnceAndStartsTheStream() throws Exception {
         ReonActivity activity = computerPage();
+        // Leaving before the service connects frees the pairing slot for the next screen.
+        click(activity, "Abrir Desktop");
+        Intent first = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(ReonConnectActivity.class, first).create().destroy();
+        ActivityController<ReonConnectActivity> next = Robolectric.buildActivity(ReonConnectActivity.class, first).setup();
+        assertNotNull(view(next.get(), "Conectando ao seu PC"));
+        next.destroy();
         ActivityController<ReonConnectActivity> connect = openDesktop(activity, true);
         assertEquals(1, Collections.frequency(backend.calls, "machine/pin"));
         await(() -> backend.accounts.get("ana@example.com").onboarded);
