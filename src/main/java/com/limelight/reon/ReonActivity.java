@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.limelight.BuildConfig;
 import com.limelight.R;
 import com.limelight.preferences.PreferenceConfiguration;
 import com.limelight.preferences.StreamSettings;
@@ -153,7 +154,7 @@ public class ReonActivity extends Activity {
                 JSONObject notice = release.optJSONObject("android");
                 // The first argument is the version this build compares against the server's
                 // minimumVersion.
-                if (notice != null && versionBelow("0.1.5", notice.optString("minimumVersion"))) {
+                if (notice != null && versionBelow(BuildConfig.VERSION_NAME, notice.optString("minimumVersion"))) {
                     main.post(this::requireUpdate); return;
                 }
                 JSONObject locale = ReonApi.call("client/locale", null);

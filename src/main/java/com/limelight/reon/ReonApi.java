@@ -2,6 +2,8 @@ package com.limelight.reon;
 
 import android.text.TextUtils;
 
+import com.limelight.BuildConfig;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +43,7 @@ public final class ReonApi {
     connection.setReadTimeout(35000);
     connection.setRequestProperty("Accept", "application/json");
     connection.setRequestProperty("X-Reon-Platform", "android");
-    connection.setRequestProperty("X-Reon-Version", "0.1.5");
+    connection.setRequestProperty("X-Reon-Version", BuildConfig.VERSION_NAME);
     connection.setRequestProperty("Cache-Control", "no-store");
     for (Map.Entry<String, List<String>> cookie : COOKIES.get(target, Collections.emptyMap()).entrySet()) {
       connection.setRequestProperty(cookie.getKey(), TextUtils.join("; ", cookie.getValue()));
