@@ -375,12 +375,12 @@ public class ReonActivity extends Activity {
         // Access is fetched only when the machine is ready. The invite comes from that reply,
         // falling back to the machine reply's inviteUrl, then to an empty string.
         if ("ready".equals(nextPhase)) { JSONObject access = ReonApi.call("machine/access", null); nextInvite = access.optString("inviteUrl", machine.optString("inviteUrl", "")); }
-        // Effectively final copies for the lambda below.
-        String resolvedHost = nextHost; String resolvedInvite = nextInvite;
+        // Effectively final copy for the lambda below.
+        String resolvedInvite = nextInvite;
         main.post(() -> {
             // Results that arrive after logout or a forced update are dropped.
             if (!logged) return;
-            boolean changed = !session.equals(nextSession); phase = nextPhase; session = nextSession; host = resolvedHost; invite = resolvedInvite;
+            boolean changed = !session.equals(nextSession); phase = nextPhase; session = nextSession; host = nextHost; invite = resolvedInvite;
             // The setup pages are left when the session changes or the machine stops being ready,
             // so an invitation or desktop is never opened for a stale session.
             if (setupOpen && (changed || !"ready".equals(phase))) account();
